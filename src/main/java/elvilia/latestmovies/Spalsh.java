@@ -29,7 +29,7 @@ public class Spalsh extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getCall("https://files.example/s/config/hd.json");
+        getCall(System.getProperty("config.url", "https://files.example/s/config/hd.json"));
 
     }
 
