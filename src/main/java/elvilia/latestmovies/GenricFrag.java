@@ -110,7 +110,11 @@ public class GenricFrag extends Fragment {
             url = MyApp.getInstance().getDomain() + "/genres/" + category + "/page/";
         }
 
-        getMovies(url + page);
+        // A view made again for this fragment, as on coming back to it, keeps the items already
+        // loaded.
+        if (movieItems.isEmpty()) {
+            getMovies(url + page);
+        }
 
         return rootView;
     }
@@ -145,6 +149,10 @@ public class GenricFrag extends Fragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             progressBar.setVisibility(View.GONE);
+            // The fragment has left its activity, e.g. the user went back, so nothing is shown.
+            if (getActivity() == null) {
+                return;
+            }
             tempMovieItems = new ArrayList<MovieItemPojo>();
             // Cleared so scrolling can load the next page, unless a check below sets it again.
             scrollflag = false;
@@ -227,7 +235,10 @@ public class GenricFrag extends Fragment {
                 // A visible progress bar means a load is already running, so no second request
                 // starts.
                 if (progressBar.getVisibility() == View.GONE) {
-                    page = page + 1;
+                    // Offline getMovies only says so, and the same page stays next.
+                    if (MyApp.isConnectingToInternet(getActivity())) {
+                        page = page + 1;
+                    }
                     if(MyApp.getInstance().getAds()){
                         MyApp.getInstance().showAds();
                     }

@@ -108,15 +108,15 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
                     nodeimg1 = node_div.select("iframe").get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // only one player embedded: use it for both video urls
-                    nodeimg = node_div.select("iframe").get(0);
-                    nodeimg1 = node_div.select("iframe").get(0);
+                    // only one player embedded: use it for both video urls (none leaves both null)
+                    nodeimg = node_div.select("iframe").first();
+                    nodeimg1 = node_div.select("iframe").first();
                 }
-                if (nodeimg.attr("src").substring(0, nodeimg.attr("src").indexOf("?")) != null) {
-                    // The query string is cut at the first "?", e.g. ".../embed/abc?autoplay=1"
+                if (nodeimg != null) {
+                    // Any query string is cut at the first "?", e.g. ".../embed/abc?autoplay=1"
                     // becomes ".../embed/abc".
-                    itemList.get(positon).setVideourl1(nodeimg.attr("src").substring(0, nodeimg.attr("src").indexOf("?")));
-                    itemList.get(positon).setVideourl2(nodeimg1.attr("src").substring(0, nodeimg1.attr("src").indexOf("?")));
+                    itemList.get(positon).setVideourl1(nodeimg.attr("src").split("\\?")[0]);
+                    itemList.get(positon).setVideourl2(nodeimg1.attr("src").split("\\?")[0]);
                     if (MyApp.isConnectingToInternet(context)) {
                         // Both branches start the player the same way.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
@@ -152,7 +152,7 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             progressBar.setVisibility(View.GONE);
-            Log.d("LECHIHUNG", error.getMessage());
+            Log.d("LECHIHUNG", String.valueOf(error.getMessage()));
         }
     }
 

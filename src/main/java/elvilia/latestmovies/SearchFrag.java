@@ -2,6 +2,7 @@ package elvilia.latestmovies;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -96,9 +97,9 @@ public class SearchFrag extends Fragment {
         // The listener casts to LinearLayoutManager. GridLayoutManager extends it, so both layouts
         // work.
         rView.setOnScrollListener(new EndlessScrollListener(rView));
-        // Spaces become "+" in the query. For example, "iron man" on page 2 gives domain +
-        // "/page/2/?s=iron+man".
-        url = MyApp.getInstance().getDomain() + "/page/" + page + "/?s=" + category.replace(" ", "+");
+        // The query is URL-encoded with spaces as "+". For example, "iron & man" on page 2 gives
+        // domain + "/page/2/?s=iron+%26+man".
+        url = MyApp.getInstance().getDomain() + "/page/" + page + "/?s=" + Uri.encode(category, " ").replace(" ", "+");
         if (MyApp.getInstance().getAds()) {
             if (MyApp.isConnectingToInternet(getActivity())) {
                 mAdView = (AdView) rootView.findViewById(R.id.adView);
@@ -107,7 +108,11 @@ public class SearchFrag extends Fragment {
                 mAdView.loadAd(adRequest);
             }
         }
-        getMovies(url);
+        // A view made again for this fragment, as on coming back to it, keeps the items already
+        // loaded.
+        if (movieItems.isEmpty()) {
+            getMovies(url);
+        }
         return rootView;
     }
 
@@ -137,6 +142,10 @@ public class SearchFrag extends Fragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             progressBar.setVisibility(View.GONE);
+            // The fragment has left its activity, e.g. the user went back, so nothing is shown.
+            if (getActivity() == null) {
+                return;
+            }
             // A new list per response keeps the previous page from being added twice.
             tempMovieItems = new ArrayList<MovieItemPojo>();
             tempMovieItems.clear();
@@ -176,7 +185,7 @@ public class SearchFrag extends Fragment {
                         if (!scrollflag) {
                             if (page == 1) {
                                 page++;
-                                url = MyApp.getInstance().getDomain() + "/page/" + page + "/?s=" + category.replace(" ", "+");
+                                url = MyApp.getInstance().getDomain() + "/page/" + page + "/?s=" + Uri.encode(category, " ").replace(" ", "+");
                                 getMovies(url);
                             }
                         }
@@ -229,11 +238,14 @@ public class SearchFrag extends Fragment {
                     // The progress bar check also keeps this from overlapping a request started by
                     // tapping a row.
                     if (lastVisiblePosition == listView.getAdapter().getItemCount() - 1 && progressBar.getVisibility() == View.GONE) {
-                        page++;
+                        // Offline getMovies only says so, and the same page stays next.
+                        if (MyApp.isConnectingToInternet(getActivity())) {
+                            page++;
+                        }
                         if (MyApp.getInstance().getAds()) {
                             MyApp.getInstance().showAds();
                         }
-                        url = MyApp.getInstance().getDomain() + "/page/" + page + "/?s=" + category.replace(" ", "+");
+                        url = MyApp.getInstance().getDomain() + "/page/" + page + "/?s=" + Uri.encode(category, " ").replace(" ", "+");
                         getMovies(url);
                     }
                 }

@@ -91,7 +91,11 @@ public class YearFrag extends Fragment {
                 mAdView.loadAd(adRequest);
             }
         }
-        getMovies(url + page);
+        // A view made again for this fragment, as on coming back to it, keeps the items already
+        // loaded.
+        if (movieItems.isEmpty()) {
+            getMovies(url + page);
+        }
         return rootView;
     }
 
@@ -117,6 +121,10 @@ public class YearFrag extends Fragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             progressBar.setVisibility(View.GONE);
+            // The fragment has left its activity, e.g. the user went back, so nothing is shown.
+            if (getActivity() == null) {
+                return;
+            }
             // Unlike search, there is no no-results filter here: every article becomes an item.
             tempMovieItems = new ArrayList<MovieItemPojo>();
             scrollflag = false;
@@ -195,7 +203,10 @@ public class YearFrag extends Fragment {
                         if (MyApp.getInstance().getAds()) {
                             MyApp.getInstance().showAds();
                         }
-                        page++;
+                        // Offline getMovies only says so, and the same page stays next.
+                        if (MyApp.isConnectingToInternet(getActivity())) {
+                            page++;
+                        }
                         getMovies(url + page);
                     }
                 }

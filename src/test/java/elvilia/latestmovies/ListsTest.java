@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.GridLayoutManager;
@@ -19,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListsTest extends WithSite {
@@ -58,6 +62,8 @@ public class ListsTest extends WithSite {
     @Test
     public void genreFromTheMenuAndBackToHome() throws Exception {
         HomeActivity home = home(true, false, site.url());
+        GenricFrag feed = shown(home);
+        await(() -> feed.movieItems.size() == 10);
         pick(home, R.id.genres, 0);
         GenricFrag genre = shown(home);
         await(() -> genre.movieItems.size() == 10);
@@ -65,6 +71,8 @@ public class ListsTest extends WithSite {
         assertEquals("Iron Orchard", genre.movieItems.get(0).getName());
         home.onBackPressed();
         assertEquals("home", ((GenricFrag) shown(home)).category);
+        settle();
+        assertEquals(10, feed.movieItems.size());
     }
 
     @Test
@@ -75,6 +83,44 @@ public class ListsTest extends WithSite {
         await(() -> year.movieItems.size() == 10);
         assertEquals(site.url() + "/release/2017/page/", year.url);
         assertEquals("The Last Summer", year.movieItems.get(0).getName());
+        pick(home, R.id.genres, 0);
+        home.onBackPressed();
+        settle();
+        assertEquals(10, year.movieItems.size());
+    }
+
+    @Test
+    public void scrollingToTheEndOfflineSkipsNoPage() throws Exception {
+        HomeActivity home = home(true, false, site.url());
+        pick(home, R.id.years, 0);
+        YearFrag year = shown(home);
+        await(() -> year.movieItems.size() == 10);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(list(home));
+        assertEquals("Oops! Please check internet connection.", ShadowToast.getTextOfLatestToast());
+        network.setActiveNetworkInfo(online);
+        list(home).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scrollToEnd(list(home));
+        await(() -> year.movieItems.size() == 17);
+    }
+
+    @Test
+    public void leavingAListBeforeItsPageArrives() throws Exception {
+        HomeActivity home = home(true, false, serve("/blank", ""));
+        SearchFrag found = search(home, "iron");
+        home.onBackPressed();
+        pick(home, R.id.years, 0);
+        YearFrag year = shown(home);
+        home.onBackPressed();
+        pick(home, R.id.genres, 0);
+        GenricFrag genre = shown(home);
+        home.onBackPressed();
+        await(() -> found.progressBar.getVisibility() == View.GONE && year.progressBar.getVisibility() == View.GONE
+                && genre.progressBar.getVisibility() == View.GONE);
     }
 
     @Test
@@ -83,6 +129,7 @@ public class ListsTest extends WithSite {
         await(() -> found.movieItems.size() == 1);
         assertEquals(site.url() + "/page/1/?s=last+summer", found.url);
         assertEquals("The Last Summer", found.movieItems.get(0).getName());
+        assertEquals(site.url() + "/page/1/?s=L%C3%A9on+%26+Co+%232", search(home(true, false, site.url()), "L\u00e9on & Co #2").url);
     }
 
     @Test

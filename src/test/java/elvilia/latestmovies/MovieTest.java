@@ -13,6 +13,7 @@ import elvilia.latestmovies.pojo.MovieItemPojo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MovieTest extends WithSite {
 
@@ -44,6 +45,21 @@ public class MovieTest extends WithSite {
         assertEquals("The Last Summer", movie.getName());
         assertEquals(site.url() + "/embed/the-last-summer/2", movie.getVideourl1());
         assertEquals(site.url() + "/embed/the-last-summer/1", movie.getVideourl2());
+    }
+
+    @Test
+    public void moviePageWithOnePlayerWithoutQueryOrWithNone() throws Exception {
+        HomeActivity home = feed(false);
+        GenricFrag feed = shown(home);
+        feed.movieItems.get(0).setUrl(serve("/one", "<article><iframe src=\"" + site.url() + "/embed/x\"></iframe></article>"));
+        feed.movieItems.get(1).setUrl(serve("/none", "<article><p>Coming soon</p></article>"));
+        row(home, 0).itemView.performClick();
+        MovieItemPojo movie = played(home);
+        assertEquals(site.url() + "/embed/x", movie.getVideourl1());
+        assertEquals(site.url() + "/embed/x", movie.getVideourl2());
+        row(home, 1).itemView.performClick();
+        await(() -> "Something went wrong.. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
