@@ -42,7 +42,7 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
      * handler reads this field, not the holder's position, which can change once the view is
      * recycled.
      */
-    int positon = 0;
+    int position = 0;
     ProgressBar progressBar;
 
     public RecyclerViewHolders(Context context, List<MovieItemPojo> itemList, View itemView, ProgressBar progressBar) {
@@ -67,7 +67,7 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
                 MyApp.getInstance().showAds();
             } else {
                 MyApp.getInstance().showincrement();
-                positon = getPosition();
+                position = getPosition();
                 getInfo(itemList.get(getPosition()).getUrl());
             }
 
@@ -94,35 +94,35 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             progressBar.setVisibility(View.GONE);
-            Element node_div;
+            Element article;
             Log.e("data", "daa" + new String(responseBody).toString());
             Document doc = Jsoup.parse(new String(responseBody));
             // Only the first article is read. If there is none, nothing happens and no message is
             // shown.
-            node_div = doc.select("article").first();
-            if (node_div != null) {
-                Element nodeimg, nodeimg1;
+            article = doc.select("article").first();
+            if (article != null) {
+                Element secondIframe, firstIframe;
                 try {
                     // The second iframe becomes videourl1 and the first becomes videourl2.
-                    nodeimg = node_div.select("iframe").get(1);
-                    nodeimg1 = node_div.select("iframe").get(0);
+                    secondIframe = article.select("iframe").get(1);
+                    firstIframe = article.select("iframe").get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // only one player embedded: use it for both video urls (none leaves both null)
-                    nodeimg = node_div.select("iframe").first();
-                    nodeimg1 = node_div.select("iframe").first();
+                    secondIframe = article.select("iframe").first();
+                    firstIframe = article.select("iframe").first();
                 }
-                if (nodeimg != null) {
+                if (secondIframe != null) {
                     // Any query string is cut at the first "?", e.g. ".../embed/abc?autoplay=1"
                     // becomes ".../embed/abc".
-                    itemList.get(positon).setVideourl1(nodeimg.attr("src").split("\\?")[0]);
-                    itemList.get(positon).setVideourl2(nodeimg1.attr("src").split("\\?")[0]);
+                    itemList.get(position).setVideourl1(secondIframe.attr("src").split("\\?")[0]);
+                    itemList.get(position).setVideourl2(firstIframe.attr("src").split("\\?")[0]);
                     if (MyApp.isConnectingToInternet(context)) {
                         // Both branches start the player the same way.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             Intent intent = new Intent(context, PlayerActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("item", itemList.get(positon));
+                            bundle.putSerializable("item", itemList.get(position));
                             intent.putExtras(bundle);
                             // context must be an Activity, because the transition call below casts
                             // it.
@@ -132,7 +132,7 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
                         } else {
                             Intent intent = new Intent(context, PlayerActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("item", itemList.get(positon));
+                            bundle.putSerializable("item", itemList.get(position));
                             intent.putExtras(bundle);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.anim.left_slide_in, R.anim.left_slide_out);
