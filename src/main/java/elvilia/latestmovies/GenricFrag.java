@@ -23,7 +23,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.client.CookieStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +71,10 @@ public class GenricFrag extends Fragment {
 
         bundle = this.getArguments();
         category = bundle.getString("cat", "");
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressBar = rootView.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
 
-        RecyclerView rView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView rView = rootView.findViewById(R.id.recycler_view);
         rView.setHasFixedSize(true);
         // Tablets (large screen or bigger) get a three-column grid, phones two columns.
         if (MyApp.getInstance().getswitchLayout()) {
@@ -92,7 +91,7 @@ public class GenricFrag extends Fragment {
 
         // Google Ads
         if (MyApp.getInstance().getAds() && MyApp.isConnectingToInternet(getActivity())) {
-            mAdView = (AdView) rootView.findViewById(R.id.adView);
+            mAdView = rootView.findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -136,7 +135,6 @@ public class GenricFrag extends Fragment {
 
             asyncHttpClient.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.94 Safari/537.36");
 
-            CookieStore cs = (CookieStore)asyncHttpClient.getHttpContext().getAttribute("http.cookie-store");
             asyncHttpClient.addHeader("Cookie", "fb624561f4f8b25819e9b3c4fad71f85=/");
             asyncHttpClient.post(url,null, new ResponseHandling() );
         } else {
@@ -226,9 +224,8 @@ public class GenricFrag extends Fragment {
         public void onScrollStateChanged(RecyclerView view, int scrollState) {
             // GridLayoutManager extends LinearLayoutManager, so this cast holds in both layout
             // modes.
-            LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(view.getLayoutManager());
+            LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
             int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-            int first = layoutManager.findFirstVisibleItemPosition();
             // State 0 is SCROLL_STATE_IDLE: the next page loads only once scrolling stops with the
             // last item visible.
             if (!scrollflag && scrollState == 0 && lastVisiblePosition == listView.getAdapter().getItemCount() - 1) {

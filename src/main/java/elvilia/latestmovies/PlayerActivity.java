@@ -21,7 +21,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
         item = (MovieItemPojo) getIntent().getSerializableExtra("item");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         findViewById(R.id.server1).setOnClickListener(this);

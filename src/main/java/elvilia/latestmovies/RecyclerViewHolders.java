@@ -51,8 +51,8 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
         this.context = context;
         this.progressBar = progressBar;
         itemView.setOnClickListener(this);
-        title = (TextView) itemView.findViewById(R.id.title);
-        image = (ImageView) itemView.findViewById(R.id.img_pic);
+        title = itemView.findViewById(R.id.title);
+        image = itemView.findViewById(R.id.img_pic);
 
     }
 
@@ -95,7 +95,7 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             progressBar.setVisibility(View.GONE);
             Element article;
-            Log.e("data", "daa" + new String(responseBody).toString());
+            Log.e("data", "daa" + new String(responseBody));
             Document doc = Jsoup.parse(new String(responseBody));
             // Only the first article is read. If there is none, nothing happens and no message is
             // shown.

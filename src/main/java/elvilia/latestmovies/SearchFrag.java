@@ -74,9 +74,9 @@ public class SearchFrag extends Fragment {
         final View rootView = inflater.inflate(R.layout.home, container, false);
         bundle = this.getArguments();
         category = bundle.getString("cat", "");
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressBar = rootView.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
-        RecyclerView rView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView rView = rootView.findViewById(R.id.recycler_view);
         rView.setHasFixedSize(true);
         // The grid has 3 columns on large or bigger screens and 2 otherwise.
         if (MyApp.getInstance().getswitchLayout()) {
@@ -91,7 +91,7 @@ public class SearchFrag extends Fragment {
             lLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             rView.setLayoutManager(lLayout);
         }
-        novideos = (TextView) rootView.findViewById(R.id.novideos);
+        novideos = rootView.findViewById(R.id.novideos);
         rcAdapter = new RecyclerViewAdapter(getActivity(), movieItems, progressBar);
         rView.setAdapter(rcAdapter);
         // The listener casts to LinearLayoutManager. GridLayoutManager extends it, so both layouts
@@ -102,7 +102,7 @@ public class SearchFrag extends Fragment {
         url = MyApp.getInstance().getDomain() + "/page/" + page + "/?s=" + Uri.encode(category, " ").replace(" ", "+");
         if (MyApp.getInstance().getAds()) {
             if (MyApp.isConnectingToInternet(getActivity())) {
-                mAdView = (AdView) rootView.findViewById(R.id.adView);
+                mAdView = rootView.findViewById(R.id.adView);
                 mAdView.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
@@ -232,7 +232,6 @@ public class SearchFrag extends Fragment {
         public void onScrollStateChanged(RecyclerView view, int scrollState) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
             int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-            layoutManager.findFirstVisibleItemPosition();
             if (!scrollflag) {
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The progress bar check also keeps this from overlapping a request started by

@@ -61,9 +61,9 @@ public class YearFrag extends Fragment {
         final View rootView = inflater.inflate(R.layout.home, container, false);
         bundle = this.getArguments();
         category = bundle.getString("cat", "");
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressBar = rootView.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
-        RecyclerView rView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView rView = rootView.findViewById(R.id.recycler_view);
         rView.setHasFixedSize(true);
         if (MyApp.getInstance().getswitchLayout()) {
             if (isTablet(getActivity())) {
@@ -85,7 +85,7 @@ public class YearFrag extends Fragment {
         url = MyApp.getInstance().getDomain() + "/" + category + "page/";
         if (MyApp.getInstance().getAds()) {
             if (MyApp.isConnectingToInternet(getActivity())) {
-                mAdView = (AdView) rootView.findViewById(R.id.adView);
+                mAdView = rootView.findViewById(R.id.adView);
                 mAdView.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
@@ -196,7 +196,6 @@ public class YearFrag extends Fragment {
         public void onScrollStateChanged(RecyclerView view, int scrollState) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
             int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-            layoutManager.findFirstVisibleItemPosition();
             if (!scrollflag) {
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (lastVisiblePosition == listView.getAdapter().getItemCount() - 1 && progressBar.getVisibility() == View.GONE) {
