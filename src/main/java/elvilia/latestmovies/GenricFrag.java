@@ -226,9 +226,8 @@ public class GenricFrag extends Fragment {
             // modes.
             LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
             int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-            // State 0 is SCROLL_STATE_IDLE: the next page loads only once scrolling stops with the
-            // last item visible.
-            if (!scrollflag && scrollState == 0 && lastVisiblePosition == listView.getAdapter().getItemCount() - 1) {
+            // The next page loads only once scrolling stops with the last item visible.
+            if (!scrollflag && scrollState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == listView.getAdapter().getItemCount() - 1) {
                 // A visible progress bar means a load is already running, so no second request
                 // starts.
                 if (progressBar.getVisibility() == View.GONE) {
